@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -49,18 +50,22 @@ public class MainTest {
 		return null;
 	}
 
-	// picks an item on the current list and selects it
-	private static Displayable choose(String item) throws InterruptedException {
-		List list = (List) display().getCurrent();
-		for (int i = 0; i < list.size(); ++i) {
-			if (list.getString(i).equals(item)) {
-				list.setSelectedIndex(i, true);
-				display().commandAction(List.SELECT_COMMAND, list);
-				return waitForScreen(list);
+	private static int indexOf(Choice choice, String item) {
+		for (int i = 0; i < choice.size(); ++i) {
+			if (choice.getString(i).equals(item)) {
+				return i;
 			}
 		}
 		fail("no item " + item);
-		return null;
+		return -1;
+	}
+
+	// picks an item on the current list and selects it
+	private static Displayable choose(String item) throws InterruptedException {
+		List list = (List) display().getCurrent();
+		list.setSelectedIndex(indexOf(list, item), true);
+		display().commandAction(List.SELECT_COMMAND, list);
+		return waitForScreen(list);
 	}
 
 	// fires a command of the current screen by its label
@@ -81,11 +86,7 @@ public class MainTest {
 	private static void setBands(Form form, String[] colors) {
 		for (int i = 0; i < colors.length; ++i) {
 			ChoiceGroup band = (ChoiceGroup) form.get(i);
-			int index = 0;
-			while (!band.getString(index).equals(colors[i])) {
-				++index;
-			}
-			band.setSelectedIndex(index, true);
+			band.setSelectedIndex(indexOf(band, colors[i]), true);
 		}
 	}
 
