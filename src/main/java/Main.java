@@ -30,7 +30,7 @@ public class Main extends MIDlet implements CommandListener {
 
 	// tolerance values
 	private final static String[] toleranceValues = { "20", "1", "2", "3",
-			"0,5", "0,025", "0,01", "0,05", "5", "10" };
+			"0,5", "0,25", "0,1", "0,05", "5", "10" };
 
 	// temp. coefficient indices
 	private final static int[] tempCoeffColorIndices = { 0, 1, 2, 3, 4, 6, 7, 8 };

@@ -124,6 +124,10 @@ public class MainTest {
 		choose("Calculation");
 		assertEquals("Resistance: 1000 ohm\nTolerance: +/-5%",
 				calculate("4 bands", new String[] { "brown", "black", "red", "gold" }));
+		press("Back");
+		press("Back");
+		assertEquals("Resistance: 1000 ohm\nTolerance: +/-0,25%",
+				calculate("4 bands", new String[] { "brown", "black", "red", "blue" }));
 	}
 
 	@Test
