@@ -16,7 +16,7 @@ public class Main extends MIDlet implements CommandListener {
 			"gold", "silver" };
 
 	// color indices for the multiplier band
-	private final static int[] digitColorIndices = { 0, 1, 2, 3, 4, 5, 6, 7, 10,
+	private final static int[] multiplierColorIndices = { 0, 1, 2, 3, 4, 5, 6, 7, 10,
 			11 };
 
 	// multipliers suffixes
@@ -147,14 +147,14 @@ public class Main extends MIDlet implements CommandListener {
 		switch (bandCount) {
 		case 3:
 			clearChoiceGroup(bandChoices[2]);
-			for (int i = 0; i < digitColorIndices.length; ++i) {
-				bandChoices[2].append(colorNames[digitColorIndices[i]], null);
+			for (int i = 0; i < multiplierColorIndices.length; ++i) {
+				bandChoices[2].append(colorNames[multiplierColorIndices[i]], null);
 			}
 			break;
 		case 4:
 			clearChoiceGroup(bandChoices[2]);
-			for (int i = 0; i < digitColorIndices.length; ++i) {
-				bandChoices[2].append(colorNames[digitColorIndices[i]], null);
+			for (int i = 0; i < multiplierColorIndices.length; ++i) {
+				bandChoices[2].append(colorNames[multiplierColorIndices[i]], null);
 			}
 			clearChoiceGroup(bandChoices[3]);
 			for (int i = 0; i < toleranceColorIndices.length; ++i) {
@@ -168,8 +168,8 @@ public class Main extends MIDlet implements CommandListener {
 				bandChoices[2].append(colorNames[i], null);
 			}
 			clearChoiceGroup(bandChoices[3]);
-			for (int i = 0; i < digitColorIndices.length; ++i) {
-				bandChoices[3].append(colorNames[digitColorIndices[i]], null);
+			for (int i = 0; i < multiplierColorIndices.length; ++i) {
+				bandChoices[3].append(colorNames[multiplierColorIndices[i]], null);
 			}
 			clearChoiceGroup(bandChoices[4]);
 			for (int i = 0; i < toleranceColorIndices.length; ++i) {
