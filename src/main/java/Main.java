@@ -79,45 +79,45 @@ public class Main extends MIDlet implements CommandListener {
 
 	private String buildResultText() {
 		String result = "Resistance: ";
-		int temp = 0;
+		int multiplier = 0;
 		switch (bandCount) {
 		case 3:
-			temp = bandChoices[2].getSelectedIndex();
-			if (temp == 9) {
+			multiplier = bandChoices[2].getSelectedIndex();
+			if (multiplier == 9) {
 				result += "0.";
 			}
 			result += bandChoices[0].getSelectedIndex();
-			if (temp == 8) {
+			if (multiplier == 8) {
 				result += ".";
 			}
 			result += bandChoices[1].getSelectedIndex()
-					+ multiplierSuffixes[temp] + "\nTolerance: +/-20%";
+					+ multiplierSuffixes[multiplier] + "\nTolerance: +/-20%";
 			break;
 		case 4:
-			temp = bandChoices[2].getSelectedIndex();
-			if (temp == 9) {
+			multiplier = bandChoices[2].getSelectedIndex();
+			if (multiplier == 9) {
 				result += "0.";
 			}
 			result += bandChoices[0].getSelectedIndex();
-			if (temp == 8) {
+			if (multiplier == 8) {
 				result += ".";
 			}
 			result += bandChoices[1].getSelectedIndex()
-					+ multiplierSuffixes[temp] + "\nTolerance: +/-"
+					+ multiplierSuffixes[multiplier] + "\nTolerance: +/-"
 					+ toleranceValues[bandChoices[3].getSelectedIndex()] + "%";
 			break;
 		case 6:
-			temp = bandChoices[3].getSelectedIndex();
+			multiplier = bandChoices[3].getSelectedIndex();
 			result += bandChoices[0].getSelectedIndex();
-			if (temp == 9) {
+			if (multiplier == 9) {
 				result += ".";
 			}
 			result += bandChoices[1].getSelectedIndex();
-			if (temp == 8) {
+			if (multiplier == 8) {
 				result += ".";
 			}
 			result += bandChoices[2].getSelectedIndex()
-					+ multiplierSuffixes[temp] + "\nTolerance: +/-"
+					+ multiplierSuffixes[multiplier] + "\nTolerance: +/-"
 					+ toleranceValues[bandChoices[4].getSelectedIndex()]
 					+ " %\nTemp. coeff: +/-"
 					+ tempCoeffValues[bandChoices[5].getSelectedIndex()]
