@@ -206,8 +206,7 @@ public class Main extends MIDlet implements CommandListener {
 	private void createBandForm() {
 		bandChoices = new ChoiceGroup[6];
 		for (int i = 0; i < bandChoices.length; ++i) {
-			bandChoices[i] = new ChoiceGroup(new StringBuffer("Band ").append(
-					i + 1).toString(), Choice.POPUP);
+			bandChoices[i] = new ChoiceGroup("Band " + (i + 1), Choice.POPUP);
 		}
 		for (int i = 0; i < colorNames.length; ++i) {
 			bandChoices[0].append(colorNames[i], null);
